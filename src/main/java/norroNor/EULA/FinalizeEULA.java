@@ -1,0 +1,9 @@
+/*
+ * Callback that EULADisplay runs after the user accepts and the acceptance is stored.
+ */
+package norroNor.EULA;
+
+public interface FinalizeEULA
+{
+	void onAcceptEULA();
+}
