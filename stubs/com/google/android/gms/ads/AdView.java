@@ -11,19 +11,15 @@ import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
-	private AdListener _adListener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(AdListener adListener) {
-		_adListener = adListener;
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		Log.i("AdView", "ad requested (stand-in, nothing contacted), test devices "
-				+ adRequest.getTestDevices());
+		Log.i("AdView", "ad requested (stand-in: nothing contacted, no ad shown)");
 	}
 
 	public void pause() {
