@@ -74,9 +74,7 @@ public class AngleFromImageTest {
 		assertEquals("Pause", pause.getText().toString());
 		assertTrue(shadowOf(camera).isPreviewing());
 
-		Camera.Parameters parameters = camera.getParameters();
-		shadowOf(parameters).setSupportedFocusModes("auto", "macro");
-		camera.setParameters(parameters);
+		Host.allowMacroFocus(camera);
 		Button focus = (Button) _screen.findViewById(R.id.Angle_MacroAuto);
 		focus.performClick();
 		assertEquals("Set Auto Focus", focus.getText().toString());

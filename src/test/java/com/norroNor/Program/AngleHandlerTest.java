@@ -21,6 +21,12 @@ public class AngleHandlerTest {
 			handler.setLastAngle(SensorEventBuilder.newBuilder(sensor, new float[] { x, y, z }).build());
 	}
 
+	private static AngleHandler unscaledHandler() {
+		AngleHandler._calibrations = null;
+		AngleHandler._gravityData = false;
+		return new AngleHandler();
+	}
+
 	private static void assertAll9_8() {
 		for (double[] axis : AngleHandler._calibrations)
 			assertArrayEquals(new double[] { 9.8, 9.8 }, axis, 1e-6);
@@ -42,9 +48,7 @@ public class AngleHandlerTest {
 
 	@Test
 	public void eachAnglePairTakesItsTwoComponentsInOrder() {
-		AngleHandler._calibrations = null;
-		AngleHandler._gravityData = false;
-		AngleHandler handler = new AngleHandler();
+		AngleHandler handler = unscaledHandler();
 		hold(handler, Host.GRAVITY, 1, 2, 3);
 		int[] types = { AngleHandler.ANGLE_XY, AngleHandler.ANGLE_YX, AngleHandler.ANGLE_XZ, AngleHandler.ANGLE_ZX,
 				AngleHandler.ANGLE_YZ, AngleHandler.ANGLE_ZY };
@@ -85,9 +89,7 @@ public class AngleHandlerTest {
 
 	@Test
 	public void onceAGravityEventHasComeAccelerometerEventsAreIgnored() {
-		AngleHandler._calibrations = null;
-		AngleHandler._gravityData = false;
-		AngleHandler handler = new AngleHandler();
+		AngleHandler handler = unscaledHandler();
 		hold(handler, Host.ACCELEROMETER, 1, 1, 1);
 		assertEquals(Math.atan2(1, 1), handler.getAngle(AngleHandler.ANGLE_XY), 1e-6);
 		hold(handler, Host.GRAVITY, 2, 3, 4);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ListView;
@@ -34,6 +35,13 @@ final class Host {
 		shadowOf(sm).addSensor(GRAVITY);
 		shadowOf(sm).addSensor(ACCELEROMETER);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
+	}
+
+	/** Gives the camera a macro mode beside auto, which is all the default one has. */
+	static void allowMacroFocus(Camera camera) {
+		Camera.Parameters parameters = camera.getParameters();
+		shadowOf(parameters).setSupportedFocusModes("auto", "macro");
+		camera.setParameters(parameters);
 	}
 
 	/** Sends one reading twice, as a held device repeats it; AngleHandler keeps the second. */

@@ -59,9 +59,7 @@ public class StandardLevelTest {
 		assertTrue(new RecordingCanvas(level._slv).bitmaps.isEmpty());
 
 		Camera camera = ReflectionHelpers.getField(level, "_cam");
-		Camera.Parameters parameters = camera.getParameters();
-		shadowOf(parameters).setSupportedFocusModes("auto", "macro");
-		camera.setParameters(parameters);
+		Host.allowMacroFocus(camera);
 		focus.performClick();
 		assertEquals("Set Auto Focus", focus.getText().toString());
 		assertEquals("macro", camera.getParameters().getFocusMode());
