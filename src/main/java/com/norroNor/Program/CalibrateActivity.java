@@ -96,6 +96,7 @@ public class CalibrateActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											AngleHandler.reset();
+											AngleHandler.saveCalibration(_this);
 											updateText();
 											dialog.dismiss();
 										}

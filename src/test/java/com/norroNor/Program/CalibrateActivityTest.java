@@ -1,5 +1,6 @@
 package com.norroNor.Program;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,6 +61,9 @@ public class CalibrateActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int axis = 0; axis < 3; axis++)
 			assertEquals(": -9.80000, 9.80000", row(screen, axis).substring(6));
+		AngleHandler.loadCalibration(screen);
+		for (double[] axis : AngleHandler._calibrations)
+			assertArrayEquals(new double[] { 9.8, 9.8 }, axis, 1e-6);
 	}
 
 	@Test
