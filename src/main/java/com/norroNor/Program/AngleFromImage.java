@@ -510,9 +510,11 @@ public class AngleFromImage extends Activity
 		if(_button != null)
 		{
 			// The camera is closed here, so the pause state and its button text go back to
-			// unpaused.
+			// unpaused, and the focus button offers macro again since onResume reopens it with
+			// auto focus.
 			_cameraFrozen = false;
 			_button.setText("Pause");
+			_focusButton.setText("Set Macro Focus");
 		}
 		super.onPause();
 	}

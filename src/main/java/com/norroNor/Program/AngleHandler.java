@@ -12,6 +12,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.widget.Toast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -94,19 +95,17 @@ public class AngleHandler
 	}
 
 	/**
-	 * Shifts the angle by initialAngle + 180 and wraps it. With initial 0, current 10 gives 190 %
-	 * 360 - 180 = 10, and current 200 gives 380 % 360 - 180 = -160.
+	 * Shifts the angle by initialAngle + 180 and wraps it into -180..179. With initial 0, current
+	 * 10 gives 190 mod 360 - 180 = 10, current 200 gives 380 mod 360 - 180 = -160, and current
+	 * -180 gives -180.
 	 */
 	public static int rotateAngle(int currentAngle, int initialAngle)
 	{
 		final int rotateAt = initialAngle;
 		int rotateAt2 = rotateAt + 180;
 		int angle = currentAngle + rotateAt2;
-		if(angle != rotateAt)
-		{
-			angle %= 360;
-			angle -= 180;
-		}
+		angle = Math.floorMod(angle, 360);
+		angle -= 180;
 		return angle;
 	}
 
@@ -184,6 +183,7 @@ public class AngleHandler
 		}
 		catch(Exception e)
 		{
+			Toast.makeText(context, "Calibration could not be saved", Toast.LENGTH_LONG).show();
 		}
 	}
 

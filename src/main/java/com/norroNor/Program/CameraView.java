@@ -63,6 +63,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			_cam.startPreview();
 		}
 		catch (Exception e) {
+			_initialized = false;
 		}
 	}
 
@@ -75,11 +76,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			return;
 		}
 
+		_cam = newCam;
 		try {
 			_cam.setPreviewDisplay(_holder);
 			_cam.startPreview();
 		}
 		catch (Exception e) {
+			_initialized = false;
 		}
 	}
 
@@ -96,6 +99,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 _cam.startPreview();
             }
             catch (Exception e) {
+            	_initialized = false;
            	}
 		}
 	}

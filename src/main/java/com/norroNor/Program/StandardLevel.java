@@ -221,9 +221,10 @@ public class StandardLevel extends Activity implements SensorEventListener {
 
 					// set to auto focus
 					CameraView.setAutoFocus(_cam);
-					// Auto focus is applied on every open, so the flag is reset to match even if
-					// macro was chosen before a pause.
+					// Auto focus is applied on every open, so the flag and the button text are
+					// reset to match even if macro was chosen before a pause.
 					_focus = true;
+					_focusButton.setText("Set Macro Focus");
 
 					// create the preview view
 					_cameraView = new CameraView(StandardLevel.this, _cam);

@@ -81,6 +81,10 @@ public class AngleFromImageTest {
 		assertEquals("macro", camera.getParameters().getFocusMode());
 		focus.performClick();
 		assertEquals("auto", camera.getParameters().getFocusMode());
+
+		Camera reopened = Camera.open();
+		((CameraView) ((FrameLayout) _screen.findViewById(R.id.camera_view)).getChildAt(0)).updateCamera(reopened);
+		assertTrue(shadowOf(reopened).isPreviewing());
 	}
 
 	@Test
