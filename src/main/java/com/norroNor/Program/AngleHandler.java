@@ -85,10 +85,9 @@ public class AngleHandler
 	/**
 	 * Returns true when the two values differ by at least 0.01, and false when they are closer.
 	 */
-	private boolean inRange(double val1, double range)
+	private boolean differs(double val1, double val2)
 	{
-		double diffCalc = .01f;
-		if(Math.abs(val1 - range) < diffCalc)
+		if(Math.abs(val1 - val2) < .01f)
 			return false;
 
 		return true;
@@ -101,9 +100,7 @@ public class AngleHandler
 	 */
 	public static int rotateAngle(int currentAngle, int initialAngle)
 	{
-		final int rotateAt = initialAngle;
-		int rotateAt2 = rotateAt + 180;
-		int angle = currentAngle + rotateAt2;
+		int angle = currentAngle + initialAngle + 180;
 		angle = Math.floorMod(angle, 360);
 		angle -= 180;
 		return angle;
@@ -120,8 +117,8 @@ public class AngleHandler
 					// The stored gravity is replaced only when the previous reading differs from
 					// it by at least 0.01 on every axis. The previous reading is updated on every
 					// event either way.
-					if(inRange(_lastGravity[0], _gravity[0]) && inRange(_lastGravity[1], _gravity[1]) &&
-							inRange(_lastGravity[2], _gravity[2]))
+					if(differs(_lastGravity[0], _gravity[0]) && differs(_lastGravity[1], _gravity[1]) &&
+							differs(_lastGravity[2], _gravity[2]))
 					{
 						_gravity[0] = calibrated(event.values[0], 0);
 						_gravity[1] = calibrated(event.values[1], 1);
@@ -134,8 +131,8 @@ public class AngleHandler
 			break;
 			case Sensor.TYPE_GRAVITY:
 				_gravityData = true;
-				if(inRange(_lastGravity[0], _gravity[0]) && inRange(_lastGravity[1], _gravity[1]) &&
-						inRange(_lastGravity[2], _gravity[2]))
+				if(differs(_lastGravity[0], _gravity[0]) && differs(_lastGravity[1], _gravity[1]) &&
+						differs(_lastGravity[2], _gravity[2]))
 				{
 					_gravity[0] = calibrated(event.values[0], 0);
 					_gravity[1] = calibrated(event.values[1], 1);
@@ -155,14 +152,14 @@ public class AngleHandler
 	public static double calibrated(float value, int component)
 	{
 		if(_calibrations == null)
-			return (double)value;
+			return value;
 		
 		// Scales each reading so that the calibrated 1 g becomes 10. With the 9.8 default, a
 		// reading of -9.8 becomes -10.0.
 		if(value < 0)
-			return  (double)value * 10.0 / _calibrations[component][0];
+			return value * 10.0 / _calibrations[component][0];
 		else
-			return  (double)value * 10.0 / _calibrations[component][1];
+			return value * 10.0 / _calibrations[component][1];
 	}
 
 	public static void saveCalibration(Context context)
