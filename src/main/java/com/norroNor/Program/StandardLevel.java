@@ -310,7 +310,7 @@ public class StandardLevel extends Activity implements SensorEventListener {
 		// The stored reading must be updated before getAngle is read, or the view lags one event
 		// behind.
 		_angleHandler.setLastAngle(event);
-		_slv.updateAngle(_angleHandler.getAngle(1));
+		_slv.updateAngle(_angleHandler.getAngle(AngleHandler.ANGLE_YX));
 	}
 
 	//------------------------------------------------------------------------------//

@@ -111,10 +111,10 @@ public class TableLevel extends Activity implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		// The stored reading has to be set before the two getAngle calls, which read from it.
 		_angleHandler.setLastAngle(event);
-		// Angle 2 drives the bubble on the vertical pipe and angle 4 the one on the horizontal
+		// ANGLE_XZ drives the bubble on the vertical pipe and ANGLE_YZ the one on the horizontal
 		// pipe, matching updateAngleX and updateAngleY.
-		_slv.updateAngleX(_angleHandler.getAngle(2));
-		_slv.updateAngleY(_angleHandler.getAngle(4));
+		_slv.updateAngleX(_angleHandler.getAngle(AngleHandler.ANGLE_XZ));
+		_slv.updateAngleY(_angleHandler.getAngle(AngleHandler.ANGLE_YZ));
 	}
 
 	//------------------------------------------------------------------------------//
