@@ -76,10 +76,9 @@ public class AngleFromImage extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		AngleFromImageView frame = new AngleFromImageView(this);
-		int height = getResources().getDisplayMetrics().heightPixels;
 		_height = getResources().getDisplayMetrics().heightPixels;
 		_width = getResources().getDisplayMetrics().widthPixels;
-		loadBitmaps(getAssets(), _width, height);
+		loadBitmaps(getAssets(), _width, _height);
 		
 		// Stacks the markers down the left edge at twice the marker height apart. With a 180x90
 		// marker, they sit at y = 0, 180 and 360.
@@ -300,7 +299,7 @@ public class AngleFromImage extends Activity
 				
 				// The measuring point is three quarters across and centred vertically, so a finger
 				// on the left quarter does not cover it. In the example it is (190, 200).
-				_targetPositions[pos].x = (int)((float)r.left + (float)(r.right - r.left) * 0.75f);
+				_targetPositions[pos].x = (int)(r.left + (r.right - r.left) * 0.75f);
 				_targetPositions[pos].y = r.centerY();
 			}
 			else

@@ -61,7 +61,7 @@ public class StandardLevel extends Activity implements SensorEventListener {
 
 	private Button _focusButton;
 	private Button _button;
-	private boolean _focus;;  
+	private boolean _focus;
 
 	//------------------------------------------------------------------------------//
 	// called when the activity is first created. this is where you should do all of you normal setup.
@@ -554,8 +554,7 @@ public class StandardLevel extends Activity implements SensorEventListener {
 			else
 			{
 				// outline the text so it stays readable over the camera preview
-				int color = Color.GRAY;
-				_paint.setColor(color);
+				_paint.setColor(Color.GRAY);
 				_paint.setStyle(Paint.Style.STROKE);
 				_paint.setStrokeWidth(2);
 				// draw the angle along each screen edge
