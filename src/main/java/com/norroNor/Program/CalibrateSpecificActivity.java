@@ -27,7 +27,7 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 	protected Sensor _gravity;
 	protected Sensor _accel;
 	protected SensorManager _sensorManager;
-	protected int _getId;
+	protected int _axisId;
 
 	protected String _text[] = {
 			"1) On a level surface, face the green arrow up.\n"
@@ -61,9 +61,9 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 
 		Intent intent = getIntent();
 		// The id indexes _text, _instructionImages and event.values, so it must be 0, 1 or 2.
-		_getId = intent.getIntExtra("Id", -1);
+		_axisId = intent.getIntExtra("Id", -1);
 
-		if (_getId == -1) {
+		if (_axisId == -1) {
 			this.finish();
 			return;
 		}
@@ -74,10 +74,10 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 		button.setOnClickListener(getButtonListener());
 
 		TextView view = (TextView) findViewById(R.id.calibrate_instructions);
-		view.setText(_text[_getId]);
+		view.setText(_text[_axisId]);
 
 		ImageView image = (ImageView) findViewById(R.id.calibrate_image);
-		image.setImageResource(_instructionImages[_getId]);
+		image.setImageResource(_instructionImages[_axisId]);
 
 		_sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		_gravity = _sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
@@ -137,21 +137,21 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 	 * A side is accepted once the reading stays steady for over 2000 ms. Any jump restarts the
 	 * timer.
 	 */
-	protected void updateValues(float k) {
+	protected void updateValues(float reading) {
 		// Zero would make the ratios below divide by zero, so it only restarts the timer.
-		if (k == 0) {
+		if (reading == 0) {
 			_milliTime = getMilliTime();
 		} else {
-			float temp = _previousValue / k;
+			float ratio = _previousValue / reading;
 
-			_previousValue = k;
+			_previousValue = reading;
 
 			// Adjacent samples must agree within 10%; for example 9.8 after 9.0 gives a ratio of
 			// 0.92 and is accepted.
-			if (temp < .9 || temp > 1.1) {
+			if (ratio < .9 || ratio > 1.1) {
 				_milliTime = getMilliTime();
 			} else {
-				if (k > 0) {
+				if (reading > 0) {
 					// Once a side is done, the timer keeps being reset so readings from that side
 					// do not count toward the other side.
 					if (_calibratedPos)  {
@@ -162,11 +162,11 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 					// A sample more than 30% away from the running average restarts that side from
 					// the new value. Otherwise it is blended in at 1/5 weight, so 9.0 and then
 					// 10.0 gives 9.2.
-					if ((_posValue / k) > 1.3 || (_posValue / k) < .7) {
+					if ((_posValue / reading) > 1.3 || (_posValue / reading) < .7) {
 						_milliTime = getMilliTime();
-						_posValue = k;
+						_posValue = reading;
 					} else {
-						_posValue = (_posValue * 4 + k) / 5.0;
+						_posValue = (_posValue * 4 + reading) / 5.0;
 					}
 
 					if (getMilliTime() - _milliTime > 2000) {
@@ -179,11 +179,11 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 						return;
 					}
 
-					if ((_negValue / k) > 1.3 || (_negValue / k) < .7) {
+					if ((_negValue / reading) > 1.3 || (_negValue / reading) < .7) {
 						_milliTime = getMilliTime();
-						_negValue = k;
+						_negValue = reading;
 					} else {
-						_negValue = (_negValue * 4 + k) / 5.0;
+						_negValue = (_negValue * 4 + reading) / 5.0;
 					}
 
 					if (getMilliTime() - _milliTime > 2000) {
@@ -195,8 +195,8 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 				if (_calibratedNeg && _calibratedPos) {
 					// The negative reading is stored negated, so both stored values are positive
 					// magnitudes.
-					AngleHandler._calibrations[_getId][0] = -_negValue;
-					AngleHandler._calibrations[_getId][1] = _posValue;
+					AngleHandler._calibrations[_axisId][0] = -_negValue;
+					AngleHandler._calibrations[_axisId][1] = _posValue;
 					AngleHandler.saveCalibration(this);
 					finish();
 				}
@@ -230,13 +230,13 @@ public class CalibrateSpecificActivity extends Activity implements SensorEventLi
 			// After the first gravity event arrives, raw accelerometer events are ignored and the
 			// filtered gravity data takes over.
 			if (!AngleHandler._gravityData) {
-				updateValues(event.values[_getId]);
+				updateValues(event.values[_axisId]);
 			}
 			break;
 
 		case Sensor.TYPE_GRAVITY:
 			AngleHandler._gravityData = true;
-			updateValues(event.values[_getId]);
+			updateValues(event.values[_axisId]);
 			break;
 		}
 	}
