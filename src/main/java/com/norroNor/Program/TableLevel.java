@@ -31,7 +31,7 @@ public class TableLevel extends Activity implements SensorEventListener {
 	//------------------------------------------------------------------------------//
 	//need to be able to update the sensor data to the ui and the bubble view
 	// so need a reference to all these objects
-	protected TableLevelView _slv;
+	protected TableLevelView _tlv;
 	
 	// the angle handler
 	protected AngleHandler _angleHandler; 	
@@ -49,11 +49,11 @@ public class TableLevel extends Activity implements SensorEventListener {
 		//------------------------------------------------------------------------------//
 		// create the view objects and store them for future usage
 		// level has no camera, so no camera layout
-		_angleHandler = new AngleHandler();					// allocate this so we can share it with _slv
-		_slv = new TableLevelView(this, _angleHandler);		// the bubble screen
+		_angleHandler = new AngleHandler();					// allocate this so we can share it with _tlv
+		_tlv = new TableLevelView(this, _angleHandler);		// the bubble screen
 		
 		// This screen has no camera or buttons, so the view is the whole content.
-		setContentView(_slv);
+		setContentView(_tlv);
 
 		//------------------------------------------------------------------------------//
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -113,8 +113,8 @@ public class TableLevel extends Activity implements SensorEventListener {
 		_angleHandler.setLastAngle(event);
 		// ANGLE_XZ drives the bubble on the vertical pipe and ANGLE_YZ the one on the horizontal
 		// pipe, matching updateAngleX and updateAngleY.
-		_slv.updateAngleX(_angleHandler.getAngle(AngleHandler.ANGLE_XZ));
-		_slv.updateAngleY(_angleHandler.getAngle(AngleHandler.ANGLE_YZ));
+		_tlv.updateAngleX(_angleHandler.getAngle(AngleHandler.ANGLE_XZ));
+		_tlv.updateAngleY(_angleHandler.getAngle(AngleHandler.ANGLE_YZ));
 	}
 
 	//------------------------------------------------------------------------------//

@@ -43,7 +43,7 @@ public class AngleHandlerTest {
 
 		Host.hold(Host.GRAVITY, 4.9f, 0.5f, 4.9f);
 		// Unscaled the X angle would be 45; 4.9 on the positive X side counts as a whole 1 g.
-		assertEquals("-63", new RecordingCanvas(level._slv).texts.get(0));
+		assertEquals("-63", new RecordingCanvas(level._tlv).texts.get(0));
 	}
 
 	@Test
